@@ -203,7 +203,7 @@ public final class PageManager implements Resettable, SessionListener, HttpConne
 			Log.i("skip sendUpdateRequest: page db %s, status %d", pageDatabase, updateStatus);
 		} else {
 			updateRequestTime = System.currentTimeMillis();
-			URL updateUrl = UrlUtils.createURL(ValueUtils.format("misc/json_update?version=%d&identifier=%s&db_version=%d",
+			URL updateUrl = GameConfig.url(ValueUtils.format("misc/json_update?version=%d&identifier=%s&db_version=%d",
 					170, "com.jalvedex.gameengine.new.lite.treasure", pageDatabase.getVersion()));
 			if (updateUrl != null) {
 				Log.i("send update request...");

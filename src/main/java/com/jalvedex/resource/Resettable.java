@@ -1,0 +1,5 @@
+package com.jalvedex.resource;
+
+public interface Resettable {
+    void clear();
+}
