@@ -77,16 +77,20 @@ public abstract class GameTest {
         server.start();
     }
 
-    /** Runs the launcher until it has started the canvas and its overlays are gone; then runs the canvas. */
-    protected static CanvasActivity startGame() throws Exception {
+    /** Runs the launcher until it has started the canvas and its overlays are gone; gives the canvas's intent. */
+    protected static Intent launch() throws Exception {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         await(() -> {
             Dialog overlay = ShadowDialog.getLatestDialog();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                     && (overlay == null || !overlay.isShowing());
         });
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(CanvasActivity.class, started).setup().get();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches, then runs the canvas that the launcher started. */
+    protected static CanvasActivity startGame() throws Exception {
+        return Robolectric.buildActivity(CanvasActivity.class, launch()).setup().get();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
