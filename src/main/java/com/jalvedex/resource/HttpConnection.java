@@ -78,7 +78,7 @@ public final class HttpConnection implements Runnable {
         Runnable call = new Runnable() {
             @Override
             public void run() {
-                HttpConnection.ConnectionDelegate delegate = request.delegate;
+                ConnectionDelegate delegate = request.delegate;
                 if (cancelled || delegate == null) return;
                 if (reason / 100 == 2) {
                     delegate.connectionFinished(HttpConnection.this);
