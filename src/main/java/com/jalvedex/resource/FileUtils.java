@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -43,10 +44,7 @@ public final class FileUtils {
 
     public static boolean decompressGZipToFile(InputStream input, File file) {
         try (InputStream gzip = new GZIPInputStream(input); FileOutputStream output = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n = gzip.read(buffer); n != -1; n = gzip.read(buffer)) {
-                output.write(buffer, 0, n);
-            }
+            copy(gzip, output);
             return true;
         } catch (Exception e) {
             Log.w(e, "Failed to decompress to %s", file);
@@ -56,14 +54,18 @@ public final class FileUtils {
 
     public static byte[] dataFromStream(InputStream input) {
         try (InputStream in = input; ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                output.write(buffer, 0, n);
-            }
+            copy(in, output);
             return output.toByteArray();
         } catch (Exception e) {
             Log.w(e, "Failed to read data");
             return null;
+        }
+    }
+
+    private static void copy(InputStream input, OutputStream output) throws Exception {
+        byte[] buffer = new byte[8192];
+        for (int n = input.read(buffer); n != -1; n = input.read(buffer)) {
+            output.write(buffer, 0, n);
         }
     }
 
