@@ -12,7 +12,9 @@ final class ResTableCallback extends HttpConnection.ConnectionAdapter {
     @Override
     public final void connectionFailed(HttpConnection connection, int reason) {
         ResourceRequest request = (ResourceRequest) connection.getRequest();
-        this.owner.pendingRequests.remove(request.key);
+        synchronized (this.owner) {
+            this.owner.pendingRequests.remove(request.key);
+        }
         if (CanvasActivity.instance != null && CanvasActivity.instance.engine != null) {
             CanvasActivity.instance.engine.requestResponsed(request.key, 0);
         }
@@ -21,7 +23,9 @@ final class ResTableCallback extends HttpConnection.ConnectionAdapter {
     @Override
     public final void connectionFinished(HttpConnection connection) {
         ResourceRequest request = (ResourceRequest) connection.getRequest();
-        this.owner.pendingRequests.remove(request.key);
+        synchronized (this.owner) {
+            this.owner.pendingRequests.remove(request.key);
+        }
         if (CanvasActivity.instance != null && CanvasActivity.instance.engine != null) {
             CanvasActivity.instance.engine.addResTable(request.key);
         }

@@ -44,7 +44,7 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
         return null;
     }
 
-    final File cacheFile(String key) {
+    final synchronized File cacheFile(String key) {
         File file = cacheFileCache.get(key);
         if (file == null) {
             String storeName = keyToStoreName(key);

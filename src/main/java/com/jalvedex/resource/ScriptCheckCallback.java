@@ -29,7 +29,7 @@ final class ScriptCheckCallback extends HttpConnection.ConnectionAdapter {
             this.owner.startGame();
         } catch (Exception e) {
             Log.w("Failed to check script update: " + e);
-            this.owner.hideDialogs();
+            this.owner.startGame();
         }
     }
 }

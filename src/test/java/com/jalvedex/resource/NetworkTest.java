@@ -85,6 +85,11 @@ public class NetworkTest extends GameTest {
         assertFalse(resources.checkScriptUpdate());
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         assertEquals(asked + 1, requests.size());
+        GameConfig.scriptName = "unbundled";
+        resources.scriptBytes = null;
+        serve("/unbundled.md5", FileUtils.md5(script));
+        assertFalse(resources.checkScriptUpdate());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
