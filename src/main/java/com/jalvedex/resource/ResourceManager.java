@@ -24,8 +24,8 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
 
     byte[] scriptBytes;
 
-    public ResourceManager(String cg_dir, Context context) {
-        super(cg_dir, context);
+    public ResourceManager(String dirName, Context context) {
+        super(dirName, context);
     }
 
     private FileSource bundleFD(String key) {
