@@ -71,69 +71,58 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
     }
 
     public static synchronized String normalizeAssetName(String fileName) {
-        String normalized;
-        synchronized (ResourceManager.class) {
-            normalized = assetNameCache.get(fileName);
-            if (normalized == null) {
-                if (!fileName.contains("/")) {
-                    normalized = "game-resources/" + fileName;
-                }
-                if (normalized == null) {
-                    String[] parts = fileName.split("/");
-                    pathBuilder.setLength(0);
-                    pathBuilder.append("game-resources").append('/');
-                    int len = parts.length;
-                    for (int i = 0; i < len; i++) {
-                        String part = parts[i];
-                        if (!part.equals("..") && !part.equals(".")) {
-                            pathBuilder.append(part);
-                            if (i < len - 1) {
-                                pathBuilder.append('/');
-                            }
+        String normalized = assetNameCache.get(fileName);
+        if (normalized == null) {
+            if (!fileName.contains("/")) {
+                normalized = "game-resources/" + fileName;
+            } else {
+                String[] parts = fileName.split("/");
+                pathBuilder.setLength(0);
+                pathBuilder.append("game-resources").append('/');
+                int len = parts.length;
+                for (int i = 0; i < len; i++) {
+                    String part = parts[i];
+                    if (!part.equals("..") && !part.equals(".")) {
+                        pathBuilder.append(part);
+                        if (i < len - 1) {
+                            pathBuilder.append('/');
                         }
                     }
-                    normalized = pathBuilder.toString();
                 }
-                assetNameCache.put(fileName, normalized);
-                if (assetNameCache.size() > 1000) {
-                    assetNameCache.remove(assetNameCache.firstKey());
-                }
+                normalized = pathBuilder.toString();
+            }
+            assetNameCache.put(fileName, normalized);
+            if (assetNameCache.size() > 1000) {
+                assetNameCache.remove(assetNameCache.firstKey());
             }
         }
         return normalized;
     }
 
     public final synchronized boolean addRequest(String fileName) {
-        boolean z;
         if (this.pendingRequests.containsKey(fileName)) {
-            z = false;
-        } else {
-            ResourceRequest request = new ResourceRequest(fileName, GameConfig.url(fileName), cacheFile(fileName));
-            request.setDelegate(this);
-            this.pendingRequests.put(fileName, request);
-            request.start(false);
-            z = true;
+            return false;
         }
-        return z;
+        ResourceRequest request = new ResourceRequest(fileName, GameConfig.url(fileName), cacheFile(fileName));
+        request.setDelegate(this);
+        this.pendingRequests.put(fileName, request);
+        request.start(false);
+        return true;
     }
 
     public final synchronized boolean addResTableRequest(String fileName) {
-        boolean z;
         if (this.pendingRequests.containsKey(fileName)) {
-            z = false;
-        } else {
-            ResourceRequest request = new ResourceRequest(fileName, GameConfig.url(fileName), cacheFile(fileName));
-            request.setDelegate(this.resTableCallback);
-            this.pendingRequests.put(fileName, request);
-            request.start(false);
-            z = true;
+            return false;
         }
-        return z;
+        ResourceRequest request = new ResourceRequest(fileName, GameConfig.url(fileName), cacheFile(fileName));
+        request.setDelegate(this.resTableCallback);
+        this.pendingRequests.put(fileName, request);
+        request.start(false);
+        return true;
     }
 
     public final synchronized FileSource cacheOrBundleFD(String fileName) {
-        FileSource fd;
-        fd = cacheFD(fileName);
+        FileSource fd = cacheFD(fileName);
         if (fd == null) {
             fd = bundleFD(fileName);
         }
@@ -141,28 +130,25 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
     }
 
     public final boolean checkScriptUpdate() {
-        boolean z;
         if (!NetworkUtils.isNetworkAvailable()) {
-            z = true;
+            return true;
         } else if (this.scriptUpdateRequest != null) {
-            z = false;
-        } else {
-            try {
-                DialogManager.showOverlayDialog(11);
-                this.scriptUpdateRequest = new HttpRequest(GameConfig.url(GameConfig.scriptName + ".md5"), false);
-                this.scriptUpdateRequest.connectTimeout = 5000;
-                this.scriptUpdateRequest.readTimeout = 10000;
-                this.scriptUpdateRequest.setRequireSid(false);
-                this.scriptUpdateRequest.setDispatchable(false);
-                this.scriptUpdateRequest.setDelegate(this.scriptCheckCallback);
-                this.scriptUpdateRequest.start(true);
-                z = false;
-            } catch (Exception e) {
-                Log.w("Failed to send update request: " + e);
-                z = true;
-            }
+            return false;
         }
-        return z;
+        try {
+            DialogManager.showOverlayDialog(11);
+            this.scriptUpdateRequest = new HttpRequest(GameConfig.url(GameConfig.scriptName + ".md5"), false);
+            this.scriptUpdateRequest.connectTimeout = 5000;
+            this.scriptUpdateRequest.readTimeout = 10000;
+            this.scriptUpdateRequest.setRequireSid(false);
+            this.scriptUpdateRequest.setDispatchable(false);
+            this.scriptUpdateRequest.setDelegate(this.scriptCheckCallback);
+            this.scriptUpdateRequest.start(true);
+            return false;
+        } catch (Exception e) {
+            Log.w("Failed to send update request: " + e);
+            return true;
+        }
     }
 
     @Override
@@ -183,7 +169,7 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
         ResourceRequest request = (ResourceRequest) connection.getRequest();
         this.pendingRequests.remove(request.key);
         try {
-            if (!(CanvasActivity.instance == null || CanvasActivity.instance.engine == null)) {
+            if (CanvasActivity.instance != null && CanvasActivity.instance.engine != null) {
                 CanvasActivity.instance.engine.requestResponsed(request.key, 0);
             }
         } catch (Exception e) {
@@ -196,7 +182,7 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
         ResourceRequest request = (ResourceRequest) connection.getRequest();
         this.pendingRequests.remove(request.key);
         try {
-            if (!(CanvasActivity.instance == null || CanvasActivity.instance.engine == null)) {
+            if (CanvasActivity.instance != null && CanvasActivity.instance.engine != null) {
                 CanvasActivity.instance.engine.requestResponsed(request.key, 1);
             }
         } catch (Exception e) {
@@ -205,14 +191,11 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
     }
 
     public final synchronized byte[] data(String fileName) {
-        byte[] data;
         if (fileName == null) {
-            data = null;
-        } else {
-            FileSource fd = cacheOrBundleFD(fileName);
-            data = fd != null ? FileUtils.dataFromStream(fd.openInput()) : null;
+            return null;
         }
-        return data;
+        FileSource fd = cacheOrBundleFD(fileName);
+        return fd != null ? FileUtils.dataFromStream(fd.openInput()) : null;
     }
 
     @Override
@@ -231,7 +214,7 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
     }
 
     public final synchronized boolean expireResource(String fileName) {
-        return this.pendingRequests.containsKey(fileName) ? false : FileUtils.deleteFile(cacheFile(fileName));
+        return !this.pendingRequests.containsKey(fileName) && FileUtils.deleteFile(cacheFile(fileName));
     }
 
     public final synchronized String getFullPath(String fileName) {
@@ -275,18 +258,12 @@ public final class ResourceManager extends CacheBase implements HttpConnection.C
     }
 
     public final synchronized boolean requestResource(String fileName) {
-        return !existResource(fileName) ? addRequest(fileName) : false;
+        return !existResource(fileName) && addRequest(fileName);
     }
 
     public final synchronized Bitmap resourceImage(String fileName) {
-        Bitmap bitmapFromFD;
         FileSource fd = cacheOrBundleFD(fileName);
-        if (fd != null) {
-            bitmapFromFD = UiUtils.bitmapFromFD(fd);
-        } else {
-            bitmapFromFD = null;
-        }
-        return bitmapFromFD;
+        return fd != null ? UiUtils.bitmapFromFD(fd) : null;
     }
 
     public final void startGame() {
