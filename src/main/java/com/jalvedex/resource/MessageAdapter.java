@@ -1,5 +1,6 @@
 package com.jalvedex.resource;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,7 +21,7 @@ public final class MessageAdapter extends BaseAdapter {
 
     public MessageAdapter(CanvasActivity context) {
         this.messages = new Vector<>();
-        this.defaultColor = 16777215;
+        this.defaultColor = 0xFFFFFF;
         this.ssDefaultColors = new Vector<>();
         this.alpha = 100;
         this.textSize = 14;
@@ -52,18 +53,18 @@ public final class MessageAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ChatMessage msg = this.messages.elementAt(position);
         TextView textView = new TextView(this.context);
-        textView.setTextSize((float) this.textSize);
+        textView.setTextSize(this.textSize);
         textView.setText(msg.text);
-        int color = msg.type == 0 ? msg.adapter.defaultColor : msg.adapter.ssDefaultColors.elementAt((msg.type - 1) % msg.adapter.ssDefaultColors.size()).intValue();
+        int color = msg.type == 0 ? msg.adapter.defaultColor : msg.adapter.ssDefaultColors.elementAt((msg.type - 1) % msg.adapter.ssDefaultColors.size());
         textView.setTextColor((((msg.adapter.alpha * 255) / 100) << 24) | color);
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         return textView;
     }
 
